@@ -528,7 +528,9 @@ public class GameSDK {
             String cpRoleName,
             String cpServerName,
             String cpOrderId,
-            String extraInfo
+            String extraInfo,
+            String orderAmountUsd,
+            String orderAmountCurrency
     ) {
         if (
                 SDKStringUtil.isNullOrEmpty(cpAccountId)
@@ -556,16 +558,16 @@ public class GameSDK {
         }
 
         BillingWrapper.getInstance().purchaseProduct(
-                cpAccountId,
-                cpServerId,
                 productId,
                 productName,
-                productDescription,
-                cpRoleId,
-                cpRoleName,
-                cpServerName,
                 cpOrderId,
+                null,
                 extraInfo,
+                cpAccountId,
+                cpServerId,
+                cpRoleId,
+                orderAmountUsd,
+                orderAmountCurrency,
                 "inapp"
         );
     }

@@ -57,6 +57,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
     }
 
     public void onResume() {
+        connectBillingClient();
     }
 
     /**

@@ -1,0 +1,19 @@
+// Stand-in for Play Billing's PendingPurchasesParams; the stand-in store always allows pending
+// one-time purchases.
+package com.android.billingclient.api;
+
+public class PendingPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}

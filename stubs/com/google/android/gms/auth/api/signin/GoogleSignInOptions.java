@@ -1,0 +1,15 @@
+// Stand-in for Google Sign-In's options; the stand-in signs in with ID and basic profile only.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+    public static class Builder {
+        public Builder(GoogleSignInOptions options) {
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions();
+        }
+    }
+}
