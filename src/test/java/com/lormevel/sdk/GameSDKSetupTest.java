@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.BillingClient;
 import com.lormevel.sdk.billingUtil.BillingWrapper;
+import com.lormevel.sdk.core.GameSDKCache;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +27,13 @@ public class GameSDKSetupTest extends SdkTestBase {
     public void initWithUnknownRegionFails() throws Exception {
         sdk.init(activity, setting().setAppServerRegion("us"), callback);
         next("failed 1001 1");
+    }
+
+    @Test
+    public void initSuccessBeforeInitIsFalse() {
+        GameSDKCache.instance = null;
+        GameSDKCache.sdkCallback = null;
+        assertFalse(GameSDKCache.initSuccess());
     }
 
     @Test

@@ -120,9 +120,8 @@ public class GameSDKCache {
     }
 
     public static void print(String message) {
-        // Reads instance.setting, so getInstance() and init must have stored a setting before
-        // anything is printed. Release builds print nothing.
-        if (!instance.setting.isRelease()) {
+        // Prints only once init has stored a setting. Release builds print nothing.
+        if (instance != null && instance.setting != null && !instance.setting.isRelease()) {
             String msg = String.format(Locale.CHINA, "\n-----------SDKLogger Start Version %s-----------%s\n\n%s\n\n-----------SDKLogger End-----------\n", GameSDKCache.getGameSDKVersion(), Thread.currentThread().getName(), message);
             Log.d("SDKLogger", msg);
         }
