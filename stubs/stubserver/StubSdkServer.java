@@ -65,7 +65,6 @@ public class StubSdkServer {
 
     private static class Order {
         String memo;
-        boolean paid;
     }
 
     /**
@@ -190,8 +189,6 @@ public class StubSdkServer {
             order.memo = request.getString("orderMemo");
         } else if (!usedPurchaseTokens.add(request.getString("iabPurchaseToken"))) {
             return reply(SDKConstant.SDK_CLIENT_ERROR_PAYMENT_RECEIPT_USED, "purchase token used before", null);
-        } else {
-            order.paid = true;
         }
         return reply(0, "ok", null);
     }
