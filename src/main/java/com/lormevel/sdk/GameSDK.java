@@ -399,8 +399,7 @@ public class GameSDK {
         }
         pendingGoogleAction = ACTION_BINDING;
         Intent signInIntent = googleSignInClient.getSignInIntent();
-        Activity activity1 = activity;
-        activity1.startActivityForResult(signInIntent, RC_GOOGLE_SIGN_IN);
+        activity.startActivityForResult(signInIntent, RC_GOOGLE_SIGN_IN);
     }
 
     public final void thirdPartyLogin(String thirdPartyType, String thirdPartyUserId, String thirdPartyNickname) {
@@ -678,8 +677,7 @@ public class GameSDK {
 
     // 客服邮箱的打开
     public void openCSMail(Activity activity, String cpAccountId, String gameServerName, String gameServerId){
-        Activity currentActivity = activity;
-        if(currentActivity == null) {
+        if(activity == null) {
             logger.error("openCustomerSupportCenter - current activity is missing");
             return;
         }

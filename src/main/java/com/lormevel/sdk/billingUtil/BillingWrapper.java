@@ -80,8 +80,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
         // the same purchase be uploaded again.
         paymentInProgress = false;
         lastPurchaseToken = "";
-        final String message = "payment failed or in pending";
-        GameSDKCache.getSdkCallback().onSDKPayFailed(errCode, message);
+        GameSDKCache.getSdkCallback().onSDKPayFailed(errCode, "payment failed or in pending");
     }
 
     /**
@@ -134,8 +133,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
                     uploadPurchase(purchase);
                 } else {
                     // purchase not completed, e.g. still pending
-                    int errCode = 13032;
-                    notifyPayFailed(errCode);
+                    notifyPayFailed(13032);
                     // Returns at once, so purchases after this one in the list are not uploaded in
                     // this call.
                     return;

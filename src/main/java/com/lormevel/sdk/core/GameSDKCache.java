@@ -350,7 +350,7 @@ public class GameSDKCache {
 
     public static Activity getActivity() {
         // May return null, and callers must handle that.
-        Activity activity = GameSDKCache.activityRef != null ? (Activity) GameSDKCache.activityRef.get() : null;
+        Activity activity = GameSDKCache.activityRef != null ? GameSDKCache.activityRef.get() : null;
         if (activity == null) {
             GameSDKCache.print("Error: getActivity is null！");
         }
