@@ -162,10 +162,10 @@ public class GameSDK {
 
                 if(googleUserId != null) {
                     if(pendingGoogleAction == ACTION_LOGIN) {
-                        thirdPartyLogin("2", account.getId(), googleDisplayName);
+                        thirdPartyLogin(SDKConstant.THIRD_PARTY_LOGIN_GOOGLE, account.getId(), googleDisplayName);
                     }
                     else if(pendingGoogleAction == ACTION_BINDING) {
-                        thirdPartyBinding("2", account.getId(), googleDisplayName);
+                        thirdPartyBinding(SDKConstant.THIRD_PARTY_LOGIN_GOOGLE, account.getId(), googleDisplayName);
                     }
                 }
                 else {
@@ -334,7 +334,7 @@ public class GameSDK {
                         String appleUserId = authResult.getUser().getProviderData().get(1).getUid();
                         String appleDisplayName = authResult.getUser().getProviderData().get(1).getDisplayName();
                         logger.info("GameSDK appleUserId = %s, appleDisplayName=%s", appleUserId,appleDisplayName);
-                        thirdPartyLogin("1", appleUserId, appleDisplayName);
+                        thirdPartyLogin(SDKConstant.THIRD_PARTY_LOGIN_APPLE, appleUserId, appleDisplayName);
                     }
                     else {
                         callback.onSDKRequestFailed(SDKConstant.SDK_CLIENT_ERROR_ACCOUNT_THIRD_PARTY_LOGIN_FAILED, "get apple UserId failed", "2");
@@ -371,7 +371,7 @@ public class GameSDK {
                                 String appleUserId = authResult.getUser().getProviderData().get(1).getUid();
                                 String appleDisplayName = authResult.getUser().getProviderData().get(1).getDisplayName();
                                 logger.info("GameSDK appleAccountBinding - appleUserId = %s, appleDisplayName=%s", appleUserId,appleDisplayName);
-                                thirdPartyBinding("1", appleUserId, appleDisplayName);
+                                thirdPartyBinding(SDKConstant.THIRD_PARTY_LOGIN_APPLE, appleUserId, appleDisplayName);
                             }
                             else {
                                 callback.onSDKRequestFailed(SDKConstant.SDK_CLIENT_ERROR_ACCOUNT_THIRD_PARTY_LOGIN_FAILED, "get apple UserId failed", "3");

@@ -142,7 +142,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
         } else {
             // Offsets the Play response code into the SDK range. For example, USER_CANCELED (1)
             // becomes 4001 and ITEM_ALREADY_OWNED (7) becomes 4007.
-            int errCode = 4000 + billingResult.getResponseCode();
+            int errCode = SDKConstant.SDK_CLIENT_ERROR_PAYMENT_FAILED + billingResult.getResponseCode();
             // Nothing is uploaded when sdkOrderId is null or empty, for example before an SDK
             // order was created.
             GameSDKCache.uploadPaymentErrorHttpReq(sdkOrderId, errCode);

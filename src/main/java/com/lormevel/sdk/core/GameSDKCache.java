@@ -101,7 +101,7 @@ public class GameSDKCache {
      * Account type 0 marks a guest account.
      */
     public boolean isGuestAccount() {
-        return mSdkUserInfo.getAccountType() == 0;
+        return mSdkUserInfo.getAccountType() == SDKConstant.SDK_GUEST_ACCOUNT;
     }
 
     public static String getGameSDKVersion() {
