@@ -125,12 +125,12 @@ public class ExampleGameActivity extends Activity implements GameSDKCallback {
     }
 
     @Override
-    public void onSDKRequestSuccess(String dataObj) {
-        print("onSDKRequestSuccess " + dataObj);
+    public void onSDKRequestSuccess(String requestType) {
+        print("onSDKRequestSuccess " + requestType);
     }
 
     @Override
-    public void onSDKRequestFailed(int code, String requestUrl, String dataObj) {
-        print("onSDKRequestFailed " + code + " " + requestUrl + " " + dataObj);
+    public void onSDKRequestFailed(int code, String errMsg, String requestType) {
+        print("onSDKRequestFailed " + code + " " + errMsg + " " + requestType);
     }
 }

@@ -48,8 +48,8 @@ public abstract class SdkTestBase {
         public void onSDKPayFailed(int errCode, String errMsg) { events.add("payFailed " + errCode); }
         public void onSDKQueryProductSuccess(List<BillingProductModel> products) { lastProducts = products; events.add("products " + products.size()); }
         public void onSDKQueryProductFail(int errCode) { events.add("productsFailed " + errCode); }
-        public void onSDKRequestSuccess(String dataObj) { events.add("success " + dataObj); }
-        public void onSDKRequestFailed(int code, String msg, String dataObj) { events.add("failed " + code + " " + dataObj); }
+        public void onSDKRequestSuccess(String requestType) { events.add("success " + requestType); }
+        public void onSDKRequestFailed(int code, String errMsg, String requestType) { events.add("failed " + code + " " + requestType); }
     };
 
     @Before

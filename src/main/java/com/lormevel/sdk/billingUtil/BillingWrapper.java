@@ -99,7 +99,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
 
         GameSDKCache.uploadPaymentSuccessHttpReq(purchase, new SdkUpdatePurchaseListener() {
             @Override
-            public void onSuccess(String productId, String sdkOrderId, String accountId) {
+            public void onSuccess(String productId, String sdkOrderId, String cpAccountId) {
                 // payment success: acknowledge or consume the purchase first, then notify
                 BillingWrapper.processPurchase(BillingWrapper.this, purchase);
 
@@ -110,7 +110,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
                 if (purchase.getOrderId() != null) {
                     GameSDKCache.adjustTrackPurchaseEvent(purchase.getOrderId(), orderAmountCurrency);
                 }
-                GameSDKCache.getSdkCallback().onSDKPaySuccess(sdkOrderId, accountId);
+                GameSDKCache.getSdkCallback().onSDKPaySuccess(sdkOrderId, cpAccountId);
             }
 
             @Override

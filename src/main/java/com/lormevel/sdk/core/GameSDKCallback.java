@@ -27,7 +27,7 @@ public interface GameSDKCallback {
 
     void onSDKQueryProductFail(int errCode);
 
-    void onSDKRequestSuccess(String dataObj);
+    void onSDKRequestSuccess(String requestType);
 
-    void onSDKRequestFailed(int code, String requestUrl, String dataObj);
+    void onSDKRequestFailed(int code, String errMsg, String requestType);
 }

@@ -99,14 +99,14 @@ public class SDKHttpRequestUtil {
 
     /**
      * Base64 HMAC-SHA256, keyed with the channel secret, of the method, the path, each signed
-     * header as name:value in name order, and the body, joined by SDK_API_LF.
+     * header as name:value in name order, and the body, joined by SDK_API_SEPARATOR.
      */
     public static String sign(String secret, String method, String path, Map<String, String> signedHeaders, String body) {
-        StringBuilder stringToSign = new StringBuilder(method).append(SDKConstant.SDK_API_LF).append(path);
+        StringBuilder stringToSign = new StringBuilder(method).append(SDKConstant.SDK_API_SEPARATOR).append(path);
         for (Map.Entry<String, String> header : new TreeMap<>(signedHeaders).entrySet()) {
-            stringToSign.append(SDKConstant.SDK_API_LF).append(header.getKey()).append(':').append(header.getValue());
+            stringToSign.append(SDKConstant.SDK_API_SEPARATOR).append(header.getKey()).append(':').append(header.getValue());
         }
-        stringToSign.append(SDKConstant.SDK_API_LF).append(body);
+        stringToSign.append(SDKConstant.SDK_API_SEPARATOR).append(body);
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret.getBytes(SDKConstant.SDK_API_ENCODING), "HmacSHA256"));

@@ -232,7 +232,7 @@ public class SDKConstant {
     /**
      * SDK API CA 分隔符
      */
-    public static final String SDK_API_LF = "&";
+    public static final String SDK_API_SEPARATOR = "&";
 
     /**
      * SDK API GET
