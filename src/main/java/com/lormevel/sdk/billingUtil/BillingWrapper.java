@@ -84,7 +84,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
     }
 
     /**
-     * 上传订单信息 5
+     * 上传订单信息
      */
     public final void uploadPurchase(Purchase purchase) {
         GameSDKCache.print("订单的json信息:" + purchase.getOriginalJson() + ",订单的状态purchaseState:" + purchase.getPurchaseState());
